@@ -173,6 +173,7 @@ public class HotelActivity extends MainApp {
 
 		mSlidePanel = (LinearLayout) findViewById(R.id.drawer_panel_1);
 		mFrameLayout = (FrameLayout) findViewById(R.id.drawer_frame);
+		((SlidingFrameLayout) mFrameLayout).setSlidingPanel(mSlidePanel);
 
 		// This read happens before the first layout pass, so it is used only for logging. Drag
 		// math relies on the on-screen location taken at first touch.

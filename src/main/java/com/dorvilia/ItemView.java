@@ -21,6 +21,10 @@ public class ItemView extends RelativeLayout{
     private TextView mOrigPriceTextView;
     private ImageView mImageView;
 
+    public ItemView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ItemView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         Log.d(TAG,"ItemView()");
