@@ -71,16 +71,17 @@ public class CommonData {
     /**
      * The active endpoints are chosen here: plain HTTP uses ALI_HTTP_SERVER with ALI_PORT (not
      * ALI_HTTP_PORT), and HTTPS uses ALI_HTTPS_SERVER with ALI_HTTPS_PORT. SERVER and PORT are not
-     * selected.
+     * selected. The system property dorvilia.host, when set, takes the place of both servers' host.
      */
     private void init () {
         mHttpClient = new TrustedHttpClient(mContext);
         mLatLngList = new ArrayList<LatLng>();
         mZoomLevelList = new HashMap<String, Integer>();
        
-        mServer = ALI_HTTP_SERVER;
+        String host = System.getProperty("dorvilia.host");
+        mServer = host == null ? ALI_HTTP_SERVER : "http://" + host;
         mPort = ALI_PORT;
-        mHttpsServer = ALI_HTTPS_SERVER;
+        mHttpsServer = host == null ? ALI_HTTPS_SERVER : "https://" + host;
         mHttpsPort = ALI_HTTPS_PORT;
 
         initCatList();

@@ -288,6 +288,7 @@ public class ReservationActivity extends MainApp {
 			}
 			if (mHotelJSON.has("nightly_rates")) {
 				JSONArray nightlyRates = mHotelJSON.getJSONArray("nightly_rates");
+				mHasNightlyRates = true;
 				mNumNights = nightlyRates.length();
 				for (int i = 0; i < nightlyRates.length(); i++) {
 					mNightlyRates.add(nightlyRates.getInt(i));
@@ -546,7 +547,7 @@ public class ReservationActivity extends MainApp {
 	protected class PingPaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 		String jsonRes;
 		private final String TAG = "ReservationActivity.PingPaymentTask";
-		private final String URL = "http://203.0.113.10:8010/pay";
+		private final String URL = mData.getServer() + ":8010/pay";
 		StringBuilder stringBuilder = new StringBuilder();
 		Context mContext;
 		public PingPaymentTask(Context context) {
