@@ -205,13 +205,17 @@ public class ReservationActivity extends MainApp {
 	}
 
 	/**
-	 * Initializes Submit Task
+	 * Initializes Submit Task, or the Alipay payment for a hotel with an empty elong id
 	 * 
 	 * @param view view
 	 */
 	public void submitReservation(View view) {
 		Log.d(TAG, "submitReservation()");
-		new SubmitTask(this).execute();
+		if (mHotelJSON != null && "".equals(mHotelJSON.optString("elong_id", null))) {
+			new PingPaymentTask(this).execute(new PaymentRequest(CHANNEL_ALIPAY, mTotal));
+		} else {
+			new SubmitTask(this).execute();
+		}
 	}
 
 	private int getTotalPrice() {
