@@ -738,6 +738,9 @@ public class HotelActivity extends MainApp {
 					tr.setLayoutParams(layoutParams);
 				}
 			}
+			// an odd count leaves the last feature alone in a row of its own
+			if ((ft.length() % 2) == 1)
+				mFtTable.addView(tr);
 		} catch (Exception e) {
 			Log.d(TAG, e.toString());
 		}
