@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,8 +41,8 @@ public class Launch {
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             ListView list = activity.getListView();
-            waitFor(() -> list.getChildCount() > 0 && ShadowToast.getLatestToast() != null);
-            waitFor(() -> false); // photos and layout settle
+            waitFor(() -> list.getChildCount() > 0 && ShadowToast.getLatestToast() != null
+                    && photoShown(list.getChildAt(list.getChildCount() - 1)));
             System.out.println("check-in:  " + text(activity.findViewById(R.id.checkin_date_text)));
             System.out.println("check-out: " + text(activity.findViewById(R.id.checkout_date_text)));
             Spinner cities = find(activity.getWindow().getDecorView(), Spinner.class);
@@ -72,18 +73,23 @@ public class Launch {
     }
 
     /** Runs the main looper, and the tasks it posts, until the condition holds or 15 s pass. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
+    /** A row shows its photo once the placeholder gives way to the backend's 320 px image. */
+    private static boolean photoShown(View row) {
+        return ((ImageView) row.findViewById(R.id.hotel_image)).getDrawable().getIntrinsicWidth() == 320;
+    }
+
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
 
-    private static <T> T find(View view, Class<T> type) {
+    public static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
