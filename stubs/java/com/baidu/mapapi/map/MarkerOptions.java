@@ -24,10 +24,6 @@ public class MarkerOptions extends OverlayOptions {
         return mPosition;
     }
 
-    public BitmapDescriptor getIcon() {
-        return mIcon;
-    }
-
     @Override
     public String toString() {
         return "marker at " + mPosition;
