@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,14 @@ public abstract class AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.getListView().getAdapter().getCount() > 0);
         return main;
+    }
+
+    /** Runs the action and waits for the hotel list it replaces to be filled anew; returns the old list. */
+    protected static ListAdapter reload(MainActivity main, Runnable action) throws InterruptedException {
+        ListAdapter before = main.getListView().getAdapter();
+        action.run();
+        waitFor(() -> main.getListView().getAdapter() != before && main.getListView().getAdapter().getCount() > 0);
+        return before;
     }
 
     /** Builds the activity that the last one started, from the intent it started it with. */

@@ -91,10 +91,8 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(checkin.plusDays(1).toString(), text(main.findViewById(R.id.checkout_date_text)));
         assertEquals(checkin.plusDays(1), date(end));
 
-        ListAdapter before = main.getListView().getAdapter();
-        dialog.findViewById(R.id.setDateButton).performClick();
+        reload(main, () -> dialog.findViewById(R.id.setDateButton).performClick());
         assertTrue(!dialog.isShowing());
-        waitFor(() -> main.getListView().getAdapter() != before && main.getListView().getAdapter().getCount() > 0);
         Item first = (Item) main.getListView().getAdapter().getItem(0);
         assertEquals("¥" + rate(checkin, 880, 980), first.getPrice());
     }
@@ -102,9 +100,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void menuRefreshesOpensMapAndGreets() throws Exception {
         MainActivity main = startMain();
-        ListAdapter before = main.getListView().getAdapter();
-        shadowOf(main).clickMenuItem(R.id.action_refresh);
-        waitFor(() -> main.getListView().getAdapter() != before && main.getListView().getAdapter().getCount() > 0);
+        ListAdapter before = reload(main, () -> shadowOf(main).clickMenuItem(R.id.action_refresh));
         assertNotSame(before, main.getListView().getAdapter());
         assertEquals(4, main.getListView().getAdapter().getCount());
 

@@ -11,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
@@ -38,9 +37,7 @@ public class ReservationActivityTest extends AppTestCase {
         Dialog dates = ShadowDialog.getLatestDialog();
         ((DatePicker) dates.findViewById(R.id.enddatepicker))
                 .updateDate(checkout.getYear(), checkout.getMonthValue() - 1, checkout.getDayOfMonth());
-        ListAdapter before = main.getListView().getAdapter();
-        dates.findViewById(R.id.setDateButton).performClick();
-        waitFor(() -> main.getListView().getAdapter() != before && main.getListView().getAdapter().getCount() > 0);
+        reload(main, () -> dates.findViewById(R.id.setDateButton).performClick());
 
         ReservationActivity reservation = reserve(openHotel(main, 0));
         int total = 0;
@@ -94,9 +91,7 @@ public class ReservationActivityTest extends AppTestCase {
         booked.findViewById(R.id.dialogButtonOK).performClick();
         assertTrue(reservation.isFinishing());
 
-        ListAdapter before = main.getListView().getAdapter();
-        shadowOf(main).clickMenuItem(R.id.action_refresh);
-        waitFor(() -> main.getListView().getAdapter() != before && main.getListView().getAdapter().getCount() > 0);
+        reload(main, () -> shadowOf(main).clickMenuItem(R.id.action_refresh));
         assertEquals(roomsBefore - 1, ((Item) main.getListView().getAdapter().getItem(0)).getRoomsAvail());
     }
 
