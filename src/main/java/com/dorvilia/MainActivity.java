@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -486,6 +487,10 @@ public class MainActivity extends ListActivity implements DatePicker.OnDateChang
   }
   
   public void showDatePickerDialog(View v) {
+
+      // The dates come with the SETUP record of the city list; until it arrives there is no date to
+      // start the pickers from, so the dialog isn't shown.
+      if (TextUtils.isEmpty(mData.getCheckinDate())) return;
 
       // A background of color 0 is fully transparent, so only the dialog layout is visible.
       mDatePickerDialog = new Dialog(this, R.style.MyTheme); 

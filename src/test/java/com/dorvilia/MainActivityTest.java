@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,11 +47,15 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void startWithoutServerListsNothing() throws Exception {
         mBackend.stop();
+        CommonData.getInstance(RuntimeEnvironment.getApplication()).setCheckinDate(null); // no SETUP yet, as at a fresh start
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.getActionBar().getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST);
         assertEquals(ActionBar.NAVIGATION_MODE_LIST, main.getActionBar().getNavigationMode());
         assertEquals(0, main.getActionBar().getNavigationItemCount());
         assertEquals(0, main.getListView().getAdapter().getCount());
+
+        main.findViewById(R.id.checkin_date_text).performClick();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.startdatepicker));
     }
 
     @Test
