@@ -355,10 +355,9 @@ public class MainActivity extends ListActivity implements DatePicker.OnDateChang
             for (int i=0; i<jsonArrData.length(); i++) {
               try {
                   JSONObject jsonObj=(JSONObject) jsonArrData.getJSONObject(i);
-                  // The id is added before the remaining fields are parsed, so a record that
-                  // throws later still leaves an id here with no list item; positions in mHotelIds
-                  // and the adapter can then drift apart.
-                  mHotelIds.add(jsonObj.getString("_id"));
+                  // The id is added together with the list item below, so a record that throws on a
+                  // later field leaves neither, and positions in mHotelIds and the adapter stay in step.
+                  String id = jsonObj.getString("_id");
                   JSONArray jsonImages = jsonObj.getJSONArray("images");
                   int price;
                   // A nightly_rates array takes precedence; only its first entry is shown as the
@@ -380,6 +379,7 @@ public class MainActivity extends ListActivity implements DatePicker.OnDateChang
                       jsonObj.getInt("rooms_avail"),
                       i);
                   mData.addLatLng(jsonObj.getDouble("baidu_lat"), jsonObj.getDouble("baidu_long"));
+                  mHotelIds.add(id);
                   mAdapter.add(_item);
               } catch (Exception e) {
                 Log.d(TAG, e.toString());

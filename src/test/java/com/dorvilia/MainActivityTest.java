@@ -78,6 +78,11 @@ public class MainActivityTest extends AppTestCase {
                 & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals(View.INVISIBLE, row.findViewById(R.id.soldout_textview).getVisibility());
         assertEquals(320, ((ImageView) row.findViewById(R.id.hotel_image)).getDrawable().getIntrinsicWidth());
+
+        // Beijing's first hotel has no original price and isn't listed; the row after it opens its own hotel
+        reload(main, () -> main.getActionBar().setSelectedNavigationItem(1));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("国贸豪华酒店", openHotel(main, 0).getActionBar().getTitle());
     }
 
     @Test
