@@ -351,6 +351,9 @@ public class MainActivity extends ListActivity implements DatePicker.OnDateChang
               // Extract all IDs
             jsonArrData =new JSONArray(JSONString);
             Log.d(TAG, "Array Length: " + jsonArrData.length());
+            // The new instance runs init(), which replaces the shared static HTTP client, server
+            // settings, point list and category maps once for the whole list.
+            new MainApp();
                  
             for (int i=0; i<jsonArrData.length(); i++) {
               try {
@@ -367,9 +370,6 @@ public class MainActivity extends ListActivity implements DatePicker.OnDateChang
                   } else {
                     price=jsonObj.getInt("price");
                   }
-                  // The new instance runs init(), which replaces the shared static HTTP client,
-                  // server settings, point list and category maps on every hotel record.
-                  new MainApp();
                   Item _item=new Item(jsonObj.getString("name"), "¥" + price,
                       "¥" + jsonObj.getString("orig_price"),
                       jsonObj.getString("dist")+ " km",
