@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -65,6 +66,9 @@ public class ImageManager extends MainApp {
 	public void SetViewImage(String id, ImageView view, Boolean fade, boolean isTall) {
 
 		Log.d(TAG,"SetViewImage("+id+"),"+view.toString());
+		// The view keeps the id it was last asked to show, so a task that finishes late for an
+		// earlier id (a recycled list row) leaves it alone.
+		view.setTag(id);
 
 		byte[] imageData = mMemCache.get(id);
 
@@ -98,7 +102,7 @@ public class ImageManager extends MainApp {
 	 * Called from doInBackground, so the handler is bound to the main looper so the task can be
 	 * started from there two seconds later.
 	 */
-	private void retryDownload(final String id, final ImageView view, final Boolean fade) {
+	private synchronized void retryDownload(final String id, final ImageView view, final Boolean fade) {
 		Log.d(TAG,"retryDownload() "+id);
 
 		// Pause for two seconds
@@ -124,7 +128,7 @@ public class ImageManager extends MainApp {
 	 * Used after an OutOfMemoryError; clearing the cache on the fifth retry frees memory before
 	 * decoding again.
 	 */
-	private void retrySetImage(final String id, final ImageView view, final Boolean fade) {
+	private synchronized void retrySetImage(final String id, final ImageView view, final Boolean fade) {
 
 		Log.d(TAG,"retrySetImage() "+id);
 
@@ -236,8 +240,9 @@ public class ImageManager extends MainApp {
 				final InputStream imageContent = response.getEntity().getContent();
 				imageBytes = IOUtil.toByteArray(imageContent);
 
-				// Store the image in the cache
-				mMemCache.put(mId, imageBytes);
+				// Store the image in the cache; an error answer is read to its end but not kept
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+					mMemCache.put(mId, imageBytes);
 
 			} catch (Exception e) {
 				Log.d(TAG, e.toString());
@@ -297,8 +302,9 @@ public class ImageManager extends MainApp {
 				final InputStream imageContent = response.getEntity().getContent();
 				imageBytes = IOUtil.toByteArray(imageContent);
 
-				// Store the image in the cache
-				mMemCache.put(mId, imageBytes);
+				// Store the image in the cache; an error answer is read to its end but not kept
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+					mMemCache.put(mId, imageBytes);
 
 			} catch (Exception e) {
 				// A failed request leaves the cache empty, and the following SetImageTask then
@@ -372,7 +378,7 @@ public class ImageManager extends MainApp {
 
 			Log.d(TAG, "onPostExecute() " + mId);
 
-			if (bitmap != null) {
+			if (bitmap != null && mId.equals(mView.getTag())) {
 				try {
 
 					mView.setImageBitmap(bitmap);
@@ -386,7 +392,9 @@ public class ImageManager extends MainApp {
 
 						// The count is reset only after a faded image succeeds, not after one
 						// shown without fading.
-						mRetryCount = 0;
+						synchronized (ImageManager.this) {
+							mRetryCount = 0;
+						}
 					}
 				} catch (OutOfMemoryError e) {
 					retrySetImage(mId, mView, mFade);

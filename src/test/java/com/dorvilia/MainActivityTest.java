@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -25,7 +28,9 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestCase {
@@ -83,6 +88,43 @@ public class MainActivityTest extends AppTestCase {
         reload(main, () -> main.getActionBar().setSelectedNavigationItem(1));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("国贸豪华酒店", openHotel(main, 0).getActionBar().getTitle());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowShowsItsOwnPhotoAndNoErrorAnswerIsKept() throws Exception {
+        MainActivity main = startMain();
+        ListView list = main.getListView();
+        String first = ((Item) list.getAdapter().getItem(0)).getImageId();
+        String second = ((Item) list.getAdapter().getItem(1)).getImageId();
+        waitFor(() -> MemCache.getInstance().get(second) != null);
+        MemCache.getInstance().remove(first);
+        int shown = photoTasksDone(first);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list); // reused for the next hotel before the first photo arrives
+        waitFor(() -> photoTasksDone(first) > shown);
+        Bitmap photo = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.hotel_image)).getDrawable()).getBitmap();
+        byte[] secondJpeg = MemCache.getInstance().get(second);
+        assertTrue(photo.sameAs(BitmapFactory.decodeByteArray(secondJpeg, 0, secondJpeg.length, photo565())));
+
+        new ImageManager(main).SetViewImage("missing", new ImageView(main), false, false);
+        waitFor(() -> photoTasksDone("missing") > 0);
+        assertNull(MemCache.getInstance().get("missing"));
+    }
+
+    private static BitmapFactory.Options photo565() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        return options;
+    }
+
+    /** How many times ImageManager has finished showing the photo, whether or not it decoded. */
+    private static int photoTasksDone(String id) {
+        int done = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("setImageTask")) {
+            done += item.msg.equals("onPostExecute() " + id) ? 1 : 0;
+        }
+        return done;
     }
 
     @Test

@@ -155,10 +155,14 @@ public class Backend {
         sendJson(exchange, hotels);
     }
 
-    /** /images/{city}/{id}.jpg: a plain JPEG of one colour made from the id. */
+    /** /images/{city}/{id}.jpg: a plain JPEG of one colour made from the id; 404 for a photo the data doesn't name. */
     private void image(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
         String id = path.substring(path.lastIndexOf('/') + 1).replace(".jpg", "");
+        if (!hasPhoto(id)) {
+            send(exchange, 404, "text/plain", ("no photo " + id).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
         int[] pixels = new int[320 * 180];
         Arrays.fill(pixels, java.awt.Color.HSBtoRGB((id.hashCode() & 0xff) / 255f, 0.45f, 0.85f));
@@ -216,6 +220,25 @@ public class Backend {
         sendJson(exchange, new JSONObject().put("id", "ch_" + mCharges.incrementAndGet())
                 .put("object", "charge").put("channel", channel).put("amount", amount)
                 .put("created", System.currentTimeMillis() / 1000));
+    }
+
+    private boolean hasPhoto(String id) throws Exception {
+        if (mData.getString("greeting_image_id").equals(id)) {
+            return true;
+        }
+        JSONArray cities = mData.getJSONArray("cities");
+        for (int i = 0; i < cities.length(); i++) {
+            JSONArray hotels = cities.getJSONObject(i).getJSONArray("hotels");
+            for (int j = 0; j < hotels.length(); j++) {
+                JSONArray images = hotels.getJSONObject(j).getJSONArray("images");
+                for (int k = 0; k < images.length(); k++) {
+                    if (images.getString(k).equals(id)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     private JSONObject city(String name) throws Exception {
