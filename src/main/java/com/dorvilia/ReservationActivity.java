@@ -190,6 +190,8 @@ public class ReservationActivity extends MainApp {
 				}
 			}
 		} catch (Exception e1) {
+			// no answer, or one that can't be read: the booking did not go through
+			((TextView) dialog.findViewById(R.id.result)).setText("预订失败");
 			Log.d(TAG, e1.toString());
 		}
 		Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
@@ -529,6 +531,8 @@ public class ReservationActivity extends MainApp {
 				processHotelJSON();
 			} catch (Exception e) {
 				Log.d(TAG, e.toString());
+				// without the hotel's data nothing can be booked
+				showResultDialog(null);
 			}
 		}
 	}
@@ -599,6 +603,11 @@ public class ReservationActivity extends MainApp {
 	  @Override
 	  protected void onPostExecute(String jsonData) {
 		  Log.d(TAG, "onPostExecute() ");
+		  if (jsonData == null) {
+			  // no charge came back, so there is nothing to pay
+			  showResultDialog(null);
+			  return;
+		  }
 		  Log.d("charge", jsonData);
 		  Intent i = new Intent();
 		  String packageName = getPackageName();

@@ -1,6 +1,7 @@
 package com.dorvilia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,6 +96,7 @@ public abstract class AppTestCase {
     protected static Dialog resultDialog(Dialog before) throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog().findViewById(R.id.result) != null);
+        assertNotSame(before, ShadowDialog.getLatestDialog());
         return ShadowDialog.getLatestDialog();
     }
 }

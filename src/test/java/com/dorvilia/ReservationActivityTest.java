@@ -116,6 +116,28 @@ public class ReservationActivityTest extends AppTestCase {
         }
     }
 
+    @Test
+    public void unreachableServerShowsTheBookingFailed() throws Exception {
+        MainActivity main = startMain();
+        HotelActivity hotel = openHotel(main, 0);
+        ReservationActivity booking = reserve(hotel);
+        ReservationActivity alipay = reserve(openHotel(main, 2));
+        mBackend.stop();
+
+        booking.findViewById(R.id.reserve_button).performClick();
+        Dialog notBooked = resultDialog(ShadowDialog.getLatestDialog());
+        assertEquals("预订失败", text(notBooked.findViewById(R.id.result)));
+
+        alipay.findViewById(R.id.reserve_button).performClick();
+        Dialog noCharge = resultDialog(notBooked);
+        assertEquals("预订失败", text(noCharge.findViewById(R.id.result)));
+
+        hotel.findViewById(R.id.reserve_button).performClick();
+        next(hotel, ReservationActivity.class);
+        Dialog notLoaded = resultDialog(noCharge);
+        assertEquals("预订失败", text(notLoaded.findViewById(R.id.result)));
+    }
+
     /** Submits, checks the charge the app hands to the payment activity, and returns its answer's dialog. */
     private static Dialog pay(ReservationActivity reservation, int total, Dialog before) throws Exception {
         while (shadowOf(reservation).getNextStartedActivityForResult() != null) {
