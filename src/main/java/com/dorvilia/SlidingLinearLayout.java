@@ -12,6 +12,7 @@ public class SlidingLinearLayout extends LinearLayout {
 	private int mTop = 0;
 	private LinearLayout mSlidingPanel;
 	private boolean mIgnoring = false;
+	private boolean mLaidOut = false;
 	
 	public SlidingLinearLayout(Context context){
 		super(context, null);
@@ -32,14 +33,16 @@ public class SlidingLinearLayout extends LinearLayout {
 	
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		// skip layout passes that would snap the panel back to the top
-		if(changed && top == 0){
+		// skip later layout passes that would snap the panel back to the top; the first one places
+		// the children
+		if(changed && top == 0 && mLaidOut){
 			Log.d(TAG, "onLayout(): ignoring");
 			Log.d(TAG, Log.getStackTraceString(new Exception()));
 			mIgnoring = true;
 			return;
 		}
         super.onLayout(changed, left, top, right, bottom);
+        mLaidOut = true;
         Log.d(TAG, "onLayout(): " + changed + ", " + left + ", " + top + ", " + right + ", " + bottom + ", " + this.getTop() + ", " + this.getTop());
         mIgnoring = false;
     }

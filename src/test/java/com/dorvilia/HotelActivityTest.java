@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
@@ -21,6 +22,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class HotelActivityTest extends AppTestCase {
@@ -95,6 +97,18 @@ public class HotelActivityTest extends AppTestCase {
         assertEquals("show route", ShadowToast.getTextOfLatestToast());
         shadowOf(hotel).clickMenuItem(android.R.id.home);
         assertTrue(hotel.isFinishing());
+    }
+
+    @Test
+    public void panelLaysOutItsContentAtTheTopOfItsParent() {
+        SlidingLinearLayout panel = new SlidingLinearLayout(RuntimeEnvironment.getApplication());
+        View bar = new View(RuntimeEnvironment.getApplication());
+        panel.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 24));
+        panel.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 320, 400);
+        assertEquals(320, bar.getWidth());
+        assertEquals(24, bar.getHeight());
     }
 
     private static void fling(HotelActivity hotel, float fromY, float toY) {
