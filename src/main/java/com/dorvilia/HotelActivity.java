@@ -680,9 +680,10 @@ public class HotelActivity extends MainApp {
 			for (int i = 0; i < imagesJSON.length(); i++) {
 				mPagerImageAdapter.addId((String) imagesJSON.get(i));
 				mPagerImageAdapter.notifyDataSetChanged();
-				// The right arrow is shown once there is at least one image. onPageSelected takes
+				// The right arrow is shown once there is a second image. onPageSelected takes
 				// over arrow visibility after the first page change.
-				mPagerRightArrow.setVisibility(View.VISIBLE);
+				if (i > 0)
+					mPagerRightArrow.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
 			Log.d(TAG, e.toString());

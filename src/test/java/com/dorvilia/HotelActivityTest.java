@@ -72,6 +72,10 @@ public class HotelActivityTest extends AppTestCase {
         assertEquals(121.49, map.getCenter().longitude, 1e-9);
         assertEquals(16f, map.getZoom(), 0);
 
+        HotelActivity onePhoto = openHotel(main, 2);
+        assertEquals(1, ((ViewPager) onePhoto.findViewById(R.id.hotel_image_pager)).getAdapter().getCount());
+        assertEquals(View.INVISIBLE, onePhoto.findViewById(R.id.pager_right_arrow).getVisibility());
+
         HotelActivity soldOut = openHotel(main, 3);
         assertEquals("已售完", text(soldOut.findViewById(R.id.reserve_button)));
         assertEquals("", text(soldOut.findViewById(R.id.price_circle)));
