@@ -355,7 +355,8 @@ public class HotelActivity extends MainApp {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				options.inSampleSize = 8;
-				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+				Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+				inputStream.close();
 
 				if (bitmap == null) {
 					Log.d(TAG, "doInBackground(): failed to decode image");
