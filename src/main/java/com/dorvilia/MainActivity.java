@@ -198,8 +198,7 @@ public class MainActivity extends ListActivity implements DatePicker.OnDateChang
           Log.d(TAG, "doInBackground()");
           StringBuilder stringBuilder = new StringBuilder();
           try {
-              String reqString = "";
-              reqString=mData.getServer() + ":" + mData.getPort() + "/citylist";
+              String reqString=mData.getServer() + ":" + mData.getPort() + "/citylist";
               Log.d(TAG, "doInBackground(): " + reqString);
               
               HttpGet request = new HttpGet(reqString);
@@ -241,7 +240,7 @@ public class MainActivity extends ListActivity implements DatePicker.OnDateChang
                  
             for (int i=0; i<jsonArrData.length(); i++) {
               try {
-                  JSONObject jsonObj=(JSONObject) jsonArrData.getJSONObject(i);
+                  JSONObject jsonObj=jsonArrData.getJSONObject(i);
                   // Two sentinel entries in the city list carry control data rather than cities:
                   // "Greetings" gives an image to show, and "SETUP" gives the default checkin and
                   // checkout dates.
@@ -271,7 +270,7 @@ public class MainActivity extends ListActivity implements DatePicker.OnDateChang
             Log.d(TAG, e.toString());
           }
           
-          SpinnerAdapter mSpinnerAdapter = new ArrayAdapter<String>(mContext, R.layout.nav_drawer_entry, mCityListDisplay);
+          SpinnerAdapter spinnerAdapter = new ArrayAdapter<String>(mContext, R.layout.nav_drawer_entry, mCityListDisplay);
           
           mOnNavigationListener = new ActionBar.OnNavigationListener() {
               
@@ -287,7 +286,7 @@ public class MainActivity extends ListActivity implements DatePicker.OnDateChang
           
           
           android.app.ActionBar actionBar = getActionBar();
-          actionBar.setListNavigationCallbacks(mSpinnerAdapter, mOnNavigationListener);
+          actionBar.setListNavigationCallbacks(spinnerAdapter, mOnNavigationListener);
           actionBar.setDisplayShowTitleEnabled(false);
           actionBar.setDisplayHomeAsUpEnabled(false);
           actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
@@ -310,8 +309,7 @@ public class MainActivity extends ListActivity implements DatePicker.OnDateChang
           Log.d(TAG, "doInBackground() for " + mData.getCurrentCity());
           StringBuilder stringBuilder = new StringBuilder();
           try {
-              String reqString = "";
-              reqString=mData.getServer() + ":" + mData.getPort() + "/list/" + mData.getCurrentCity();
+              String reqString=mData.getServer() + ":" + mData.getPort() + "/list/" + mData.getCurrentCity();
               // An empty checkin date means no SETUP record has been received yet, so the list is
               // requested without a date range.
               if (mData.getCheckinDate()!="") {
@@ -357,7 +355,7 @@ public class MainActivity extends ListActivity implements DatePicker.OnDateChang
                  
             for (int i=0; i<jsonArrData.length(); i++) {
               try {
-                  JSONObject jsonObj=(JSONObject) jsonArrData.getJSONObject(i);
+                  JSONObject jsonObj=jsonArrData.getJSONObject(i);
                   // The id is added together with the list item below, so a record that throws on a
                   // later field leaves neither, and positions in mHotelIds and the adapter stay in step.
                   String id = jsonObj.getString("_id");
@@ -370,7 +368,7 @@ public class MainActivity extends ListActivity implements DatePicker.OnDateChang
                   } else {
                     price=jsonObj.getInt("price");
                   }
-                  Item _item=new Item(jsonObj.getString("name"), "¥" + price,
+                  Item item=new Item(jsonObj.getString("name"), "¥" + price,
                       "¥" + jsonObj.getString("orig_price"),
                       jsonObj.getString("dist")+ " km",
                       "¥" + jsonObj.getString("fare"),
@@ -380,7 +378,7 @@ public class MainActivity extends ListActivity implements DatePicker.OnDateChang
                       i);
                   mData.addLatLng(jsonObj.getDouble("baidu_lat"), jsonObj.getDouble("baidu_long"));
                   mHotelIds.add(id);
-                  mAdapter.add(_item);
+                  mAdapter.add(item);
               } catch (Exception e) {
                 Log.d(TAG, e.toString());
               }
