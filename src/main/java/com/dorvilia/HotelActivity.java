@@ -107,7 +107,7 @@ public class HotelActivity extends MainApp {
 		Intent intent = getIntent();
 		// The hotel id arrives as an intent extra and is stored in the shared CommonData, where
 		// GetHotelTask reads it.
-		String id = intent.getStringExtra("com.tenrooms.tenrooms.MESSAGE");
+		String id = intent.getStringExtra(MainActivity.EXTRA_MESSAGE);
 		mData.setHotelId(id);
 
 		// action bar
@@ -632,9 +632,7 @@ public class HotelActivity extends MainApp {
 			mLatLng = new LatLng(mHotelJSON.getDouble("baidu_lat"),
 					mHotelJSON.getDouble("baidu_long"));
 			addMapMarker();
-			String addStr;
-
-			addStr = mHotelJSON.getString("address");
+			String addStr = mHotelJSON.getString("address");
 			// The "near" text is added in parentheses only when it is non-empty.
 			if (!(mHotelJSON.getString("near").equals(""))
 					&& (mHotelJSON.getString("near") != null)) {
@@ -752,33 +750,30 @@ public class HotelActivity extends MainApp {
 		try {
 			JSONArray whylike = mHotelJSON.getJSONArray("whylike");
 
-			TextView numbering = new TextView(this);
-
 			for (int i = 0; i < whylike.length(); i++) {
 				LinearLayout numbRowLayout = new LinearLayout(this);
-				// LinearLayout orientation 0 is horizontal, so the number and sentence sit side by
-				// side.
-				numbRowLayout.setOrientation(0);// 0 is LinearLayout.HORIZONTAL
+				// the number and sentence sit side by side
+				numbRowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-				// creating birdNumbering + period
-				TextView birdNumb = new TextView(this);
-				birdNumb.setPadding(20, 5, 0, 5);
-				birdNumb.setTextColor(Color.parseColor("#FFFFFF"));
-				birdNumb.setText((i + 1) + ". ");
+				// creating the number + period
+				TextView number = new TextView(this);
+				number.setPadding(20, 5, 0, 5);
+				number.setTextColor(Color.parseColor("#FFFFFF"));
+				number.setText((i + 1) + ". ");
 
 				// adding the number to the row
-				numbRowLayout.addView(birdNumb);
+				numbRowLayout.addView(number);
 
 				// sentence of each numb
-				TextView SentenceTxt = new TextView(this);
-				SentenceTxt.setText("" + whylike.get(i));
-				SentenceTxt.setTextColor(Color.parseColor("#FFFFFF"));
-				SentenceTxt.setPadding(20, 5, 0, 5);
+				TextView sentence = new TextView(this);
+				sentence.setText("" + whylike.get(i));
+				sentence.setTextColor(Color.parseColor("#FFFFFF"));
+				sentence.setPadding(20, 5, 0, 5);
 				// Each reason is capped at five lines.
-				SentenceTxt.setMaxLines(5);
+				sentence.setMaxLines(5);
 
 				// adding number +Paragraph to row
-				numbRowLayout.addView(SentenceTxt);
+				numbRowLayout.addView(sentence);
 
 				// Adding the LinearLayout
 				mWhyLikeLayout.addView(numbRowLayout);
