@@ -31,7 +31,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -232,14 +231,14 @@ public class ReservationActivity extends MainApp {
 	 * Updates price and total with number of nights
 	 */
 	private void updateNumNight() {
-		mNumNightsTextView.setText(new Integer(mNumNights).toString());
+		mNumNightsTextView.setText(String.valueOf(mNumNights));
 
 		if (mHasNightlyRates) {
 			for (int i = 0; i < mNumNights; i++) {
 				mTotal = mTotal + mNightlyRates.get(i);
 				Log.d(TAG, "updateNumNight(): current total: " + mTotal);
 			}
-			mAverage = (int) Math.round((int) mTotal / mNumNights);
+			mAverage = Math.round(mTotal / mNumNights);
 		} else {
 			try {
 				mAverage = mHotelJSON.getInt("price");
@@ -265,7 +264,6 @@ public class ReservationActivity extends MainApp {
 				Log.d(TAG, "HERE length "+ mHotelJSON.getString("latest_arrival").length());
 				mLatestArrival = mHotelJSON.getString("latest_arrival").substring(1);
 			} else {
-				Calendar mCal = Calendar.getInstance();
 				mLatestArrival = "06:00";
 			}
 			if (mHotelJSON.has("needs_guarantee")) {
@@ -375,7 +373,7 @@ public class ReservationActivity extends MainApp {
 				String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
 				String extraMsg = data.getExtras().getString("extra_msg"); // 错误信息
 				Log.d(TAG, "onActivityResult() - result, errorMsg, extraMsg: " + result + ", " + errorMsg + ", " + extraMsg);
-			} else if (resultCode == 0) {
+			} else if (resultCode == Activity.RESULT_CANCELED) {
 				Log.d(TAG, "onActivityResult() - User canceled");
 			}
 		}
