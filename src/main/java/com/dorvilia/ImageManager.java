@@ -273,11 +273,11 @@ public class ImageManager extends MainApp {
 		private ImageView mView;
 		private Boolean mFade;
 
-		public DownloadImageTask(String id, ImageView view, final Boolean _fade, Context context) {
+		public DownloadImageTask(String id, ImageView view, final Boolean fade, Context context) {
 
 			mId = id;
 			mView = view;
-			mFade = _fade;
+			mFade = fade;
 			mContext = context;
 		}
 
@@ -332,11 +332,11 @@ public class ImageManager extends MainApp {
 		private ImageView mView;
 		private Boolean mFade;
 
-		public SetImageTask(String id, ImageView view, final Boolean _fade, final Context c) {
+		public SetImageTask(String id, ImageView view, final Boolean fade, final Context c) {
 
 			mId = id;
 			mView = view;
-			mFade = _fade;
+			mFade = fade;
 			mContext = c;
 		}
 
