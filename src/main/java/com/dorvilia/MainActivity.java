@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -490,13 +491,13 @@ public class MainActivity extends ListActivity implements DatePicker.OnDateChang
       // start the pickers from, so the dialog isn't shown.
       if (TextUtils.isEmpty(mData.getCheckinDate())) return;
 
-      // A background of color 0 is fully transparent, so only the dialog layout is visible.
+      // A transparent background leaves only the dialog layout visible.
       mDatePickerDialog = new Dialog(this, R.style.MyTheme); 
       mDatePickerDialog.setContentView(R.layout.datepicker_dialog);
       mDatePickerDialog.setTitle("");
       mStartDatePicker = (DatePicker) mDatePickerDialog.findViewById(R.id.startdatepicker);
       mEndDatePicker = (DatePicker) mDatePickerDialog.findViewById(R.id.enddatepicker);
-      mDatePickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      mDatePickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
       String [] startdate = mData.getCheckinDate().split("-");
       // Month from the stored "yyyy-MM-dd" string is 1-based; it is passed unchanged to init() and
